@@ -23,7 +23,7 @@ class twomass_get {
 		if (args.length != 6) {
 			System.err
 					.println("Wrong arguments!!!"
-							+ "\njava -jar dss_get.jar [ra] [dec] [scale] [nxpixels] [nypixels] [filename]"
+							+ "\njava -jar twomass_get.jar [ra] [dec] [scale] [nxpixels] [nypixels] [filename]"
 							+ "\n\n Written by Jan Novak (jnovak@mail.example)");
 			System.exit(1);
 		}
