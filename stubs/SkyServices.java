@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -102,13 +102,16 @@ public class SkyServices {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
 			Document doc = factory.newDocumentBuilder().parse(ex.getRequestBody());
-			Node call = doc.getElementsByTagNameNS(SDSS, "*").item(0);
-			String op = call == null ? null : call.getLocalName();
+			NodeList nodes = doc.getElementsByTagNameNS(SDSS, "*");
+			String op = nodes.getLength() == 0 ? null : nodes.item(0).getLocalName();
+			Map<String, String> q = new HashMap<>();
+			for (int i = 1; i < nodes.getLength(); i++)
+				q.put(nodes.item(i).getLocalName(), nodes.item(i).getTextContent());
 			if ("Revisions".equals(op)) {
 				body = "<string>SkyServices stand-in, revision 1</string>";
 			} else if ("GetJpeg".equals(op) || "GetJpegQuery".equals(op)) {
-				body = Base64.getEncoder().encodeToString(sky(Double.parseDouble(arg(doc, "ra_")), Double.parseDouble(arg(doc, "dec_")),
-						Integer.parseInt(arg(doc, "width_")), Integer.parseInt(arg(doc, "height_")), "jpeg"));
+				body = Base64.getEncoder().encodeToString(sky(Double.parseDouble(param(q, "ra_")), Double.parseDouble(param(q, "dec_")),
+						Integer.parseInt(param(q, "width_")), Integer.parseInt(param(q, "height_")), "jpeg"));
 			} else {
 				throw new IllegalArgumentException("no operation this service knows: " + op);
 			}
@@ -121,13 +124,6 @@ public class SkyServices {
 		}
 		reply(ex, status, (soap12 ? "application/soap+xml" : "text/xml") + "; charset=utf-8",
 				("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"" + ns + "\"><s:Body>" + body + "</s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String arg(Document doc, String name) {
-		Node n = doc.getElementsByTagNameNS(SDSS, name).item(0);
-		if (n == null)
-			throw new IllegalArgumentException("missing parameter " + name);
-		return n.getTextContent();
 	}
 
 	static void reply(HttpExchange ex, int status, String type, byte[] content) throws IOException {
