@@ -70,6 +70,7 @@ public class SkyProgramsTest {
 	public void twomassGetWritesTheGifAsked() throws Exception {
 		assertImage(written(twomass_get::main, "266.4", "-29.0", "2", "90", "60"), GIF, 90, 60);
 		assertAsked("VCOORD=266.4,-29.0&SFACTR=0.05");
+		assertAsked("SURVEY=2MASS-K&");
 	}
 
 	@Test
