@@ -51,11 +51,11 @@ class dss_get1 {
 
 		int len;
 		try {
-			double size = new Double(args[2]).doubleValue();
+			double size = Double.parseDouble(args[2]);
 			String survey = args[3];
 
-			url = get_url(new Double(args[0]).doubleValue(), new Double(args[1])
-					.doubleValue(), size, survey);
+			url = get_url(Double.parseDouble(args[0]), Double.parseDouble(args[1]),
+					size, survey);
 		} catch (Exception e) {
 			System.err.println("Error in executing the SIAP call");
 			System.err.println("Exception: " + e);

@@ -35,14 +35,14 @@ class twomass_get {
 
 		int len;
 		try {
-			double scale = new Double(args[2]).doubleValue();
+			double scale = Double.parseDouble(args[2]);
 			int nxPixels = Integer.parseInt(args[3]);
 			int nyPixels = Integer.parseInt(args[4]);
 
 			// SFACTR gets scale times nxPixels divided by 3600, not scale itself; scale 2 with 360
 			// pixels sends 0.2.
-			url = get_url(new Double(args[0]).doubleValue(), new Double(args[1])
-					.doubleValue(), scale * nxPixels / 3600., nxPixels,
+			url = get_url(Double.parseDouble(args[0]), Double.parseDouble(args[1]),
+					scale * nxPixels / 3600., nxPixels,
 					nyPixels);
 		} catch (Exception e) {
 			System.err.println("Error in executing the SIAP call");
