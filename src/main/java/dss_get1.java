@@ -11,12 +11,12 @@ class dss_get1 {
 			String survey) {
 		// Size is multiplied by 60 and sent as both height and width, so the requested field is
 		// square; size 0.5 sends 30.
-		double size1 = size * 60.;
+		double sizeArcmin = size * 60.;
 		// The survey name is inserted exactly as given, without URL encoding, so it must contain
 		// only characters valid in a query string.
 		String url = "http://archive.stsci.edu/cgi-bin/dss_search?" + "&e=J2000"
 				+ "&f=gif&c=none&fov=NONE&v3=" + "&v="+survey+"&r="
-				+ ra + "&d=" + dec + "&h=" + size1 + "&w=" + size1;
+				+ ra + "&d=" + dec + "&h=" + sizeArcmin + "&w=" + sizeArcmin;
 		return url;
 	}
 
