@@ -9,11 +9,10 @@ import java.rmi.RemoteException;
 class dss_get {
 	public static String get_url(double ra, double dec, double scale,
 			int nxPixels, int nyPixels) {
-		String url = "http://skyview.gsfc.nasa.gov/cgi-bin/pskcall?"
+		return "http://skyview.gsfc.nasa.gov/cgi-bin/pskcall?"
 				+ "SURVEY=Digitized%20Sky%20Survey&RETURN=GIF&" + "PIXELX="
 				+ nxPixels + "&PIXELY=" + nyPixels + "&VCOORD=" + ra + ","
 				+ dec + "&SFACTR=" + scale;
-		return url;
 	}
 
 	@SuppressWarnings("unused")

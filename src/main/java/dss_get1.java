@@ -14,10 +14,9 @@ class dss_get1 {
 		double sizeArcmin = size * 60.;
 		// The survey name is inserted exactly as given, without URL encoding, so it must contain
 		// only characters valid in a query string.
-		String url = "http://archive.stsci.edu/cgi-bin/dss_search?" + "&e=J2000"
+		return "http://archive.stsci.edu/cgi-bin/dss_search?" + "&e=J2000"
 				+ "&f=gif&c=none&fov=NONE&v3=" + "&v="+survey+"&r="
 				+ ra + "&d=" + dec + "&h=" + sizeArcmin + "&w=" + sizeArcmin;
-		return url;
 	}
 
 	@SuppressWarnings("unused")

@@ -9,11 +9,10 @@ import java.rmi.RemoteException;
 class twomass_get {
 	public static String get_url(double ra, double dec, double scale,
 			int nxPixels, int nyPixels) {
-		String url = "http://skyview.gsfc.nasa.gov/cgi-bin/pskcall?"
+		return "http://skyview.gsfc.nasa.gov/cgi-bin/pskcall?"
 				+ "SURVEY=2MASS-K&RETURN=GIF&" + "PIXELX="
 				+ nxPixels + "&PIXELY=" + nyPixels + "&VCOORD=" + ra + ","
 				+ dec + "&SFACTR=" + scale;
-		return url;
 	}
 
 	@SuppressWarnings("unused")
